@@ -43,6 +43,7 @@ import com.ralrera.haochima.util.FileUtil;
 import com.ralrera.haochima.util.PushUtil;
 import com.phonegap.plugins.PushPlugin;
 import com.umeng.analytics.MobclickAgent;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.io.UnsupportedEncodingException;
@@ -106,6 +107,11 @@ public class MainActivity extends CordovaActivity
         FileUtil.saveString(this, "version", strVersionName);
         //统计用户使用
         ApiUtil.appOpen(this);
+        //小米推送注册
+        if (!PushUtil.MI_PUSH_INITED) {
+        	MiPushClient.registerPush(this, PushUtil.APP_ID);
+        	PushUtil.MI_PUSH_INITED = true;
+        }
         //淘宝
         //商品详情页显示配置，默认为taobaoH5
         String taobao_viewtype = MobclickAgent.getConfigParams(this, "taobao_viewtype");

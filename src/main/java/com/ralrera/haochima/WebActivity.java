@@ -280,8 +280,13 @@ public class WebActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void setTitle(String title) {
-
+		public void setTitle(final String title) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setHeadTitle(title);
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -36,7 +36,7 @@ public class AnsynHttpRequest {
     /**
      * WEBSITE URL
      */
-    public static final String BASE_URL = "http://app-server.example/index.php";
+    public static final String BASE_URL = System.getProperty("haochima.base_url", "http://app-server.example/index.php");
 
     public static DefaultHttpClient mHttpClient;
 

@@ -1,0 +1,16 @@
+package com.ralrera.haochima.http;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 后台线程池
+ */
+public class ThreadPoolUtils {
+
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+
+    public static void execute(Runnable runnable) {
+        POOL.execute(runnable);
+    }
+}

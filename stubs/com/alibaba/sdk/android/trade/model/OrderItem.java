@@ -1,0 +1,9 @@
+/* Stand-in for the Taobao trade and login SDK (a billing and sign-in service): only the members the app calls. */
+package com.alibaba.sdk.android.trade.model;
+
+public class OrderItem {
+
+    public String itemId;
+    public String skuId;
+    public int quantity;
+}

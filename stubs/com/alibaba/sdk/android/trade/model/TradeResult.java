@@ -1,0 +1,9 @@
+/* Stand-in for the Taobao trade and login SDK (a billing and sign-in service): only the members the app calls. */
+package com.alibaba.sdk.android.trade.model;
+
+import java.util.List;
+
+public class TradeResult {
+
+    public List<Long> paySuccessOrders;
+}

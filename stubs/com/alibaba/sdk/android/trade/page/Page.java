@@ -1,0 +1,11 @@
+/* Stand-in for the Taobao trade and login SDK (a billing and sign-in service): only the members the app calls. */
+package com.alibaba.sdk.android.trade.page;
+
+public class Page {
+
+    public final String url;
+
+    public Page(String url) {
+        this.url = url;
+    }
+}
