@@ -5,6 +5,10 @@ import android.content.Context;
 
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.login.LoginService;
+import com.alibaba.sdk.android.trade.CartService;
+import com.alibaba.sdk.android.trade.OrderService;
+import com.alibaba.sdk.android.trade.PromotionService;
+import com.alibaba.sdk.android.trade.TradeService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,10 +19,10 @@ public class AlibabaSDK {
 
     static {
         TradeStandIn trade = new TradeStandIn();
-        SERVICES.put(com.alibaba.sdk.android.trade.TradeService.class, trade);
-        SERVICES.put(com.alibaba.sdk.android.trade.CartService.class, trade);
-        SERVICES.put(com.alibaba.sdk.android.trade.OrderService.class, trade);
-        SERVICES.put(com.alibaba.sdk.android.trade.PromotionService.class, trade);
+        SERVICES.put(TradeService.class, trade);
+        SERVICES.put(CartService.class, trade);
+        SERVICES.put(OrderService.class, trade);
+        SERVICES.put(PromotionService.class, trade);
         SERVICES.put(LoginService.class, new LoginStandIn());
     }
 

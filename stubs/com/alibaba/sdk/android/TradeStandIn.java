@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.trade.model.TradeResult;
 import com.alibaba.sdk.android.trade.page.Page;
 import com.alibaba.sdk.android.webview.UiSettings;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -84,7 +85,7 @@ public class TradeStandIn implements TradeService, CartService, OrderService, Pr
 
     @Override
     public void showTaokeOrder(Activity activity, TradeProcessCallback callback, OrderItem orderItem, TaokeParams taokeParams) {
-        lastOrderItems = java.util.Collections.singletonList(orderItem);
+        lastOrderItems = Collections.singletonList(orderItem);
         answer("showTaokeOrder", taokeParams, callback);
     }
 
