@@ -17,7 +17,6 @@ import com.ralrera.haochima.util.FileUtil;
 import com.ralrera.haochima.util.PushUtil;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import org.junit.After;
@@ -43,19 +42,11 @@ public class ApiTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds: the answer comes back from a background thread. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            PageDriver.idle();
-        }
-    }
-
     @Test
     public void appOpenReachesTheServerKeepsTheUuidAndStoresNextcheck() throws Exception {
         FileUtil.saveString(app, "appname", "haochima");
         ApiUtil.appOpen(app);
-        await(() -> FileUtil.loadLong(app, FileUtil.NEXTCHECK) > 0);
+        PageDriver.await(() -> FileUtil.loadLong(app, FileUtil.NEXTCHECK) > 0);
 
         String uuid = FileUtil.loadString(app, FileUtil.UUID);
         assertEquals(Collections.singleton(uuid), server.opens.keySet());
@@ -64,7 +55,7 @@ public class ApiTest {
         assertTrue(nextcheck > System.currentTimeMillis() / 1000);
 
         ApiUtil.appOpen(app);
-        await(() -> String.valueOf(nextcheck).equals(server.opens.get(uuid).get("nextcheck")));
+        PageDriver.await(() -> String.valueOf(nextcheck).equals(server.opens.get(uuid).get("nextcheck")));
         assertEquals("the same uuid is reused", 1, server.opens.size());
         assertEquals(String.valueOf(nextcheck), server.opens.get(uuid).get("nextcheck"));
     }
@@ -79,7 +70,7 @@ public class ApiTest {
 
         FileUtil.saveString(app, PushUtil.PUSH_MI_REG_ID, "reg1");
         ApiUtil.pushBind(app);
-        await(() -> FileUtil.loadBoolean(app, PushUtil.IS_PUSHBIND, false));
+        PageDriver.await(() -> FileUtil.loadBoolean(app, PushUtil.IS_PUSHBIND, false));
         assertTrue(FileUtil.loadBoolean(app, PushUtil.IS_PUSHBIND, false));
         assertEquals("u1", server.bindings.get("reg1"));
     }
@@ -100,12 +91,12 @@ public class ApiTest {
     @Test
     public void postGetsTheAnswerAndARefusedConnectionFails() throws Exception {
         AnsynHttpRequest.requestByPost(app, Collections.singletonMap("m", "other"), callback);
-        await(() -> got[0] != null);
+        PageDriver.await(() -> got[0] != null);
         assertEquals("{\"success\":0}", got[0]);
 
         server.stop();
         AnsynHttpRequest.requestByPost(app, Collections.singletonMap("m", "other"), callback);
-        await(() -> got[1] != null);
+        PageDriver.await(() -> got[1] != null);
         assertEquals("fail", got[1]);
     }
 

@@ -25,7 +25,7 @@ public class AppLauncher {
         WebView webView = (WebView) PageDriver.webView(activity);
         System.out.println("page:   " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("bridge: " + (shadowOf(webView).getJavascriptInterface("mamashaishai") != null ? "mamashaishai" : "none"));
-        ApiTest.await(() -> !server.opens.isEmpty());
+        PageDriver.await(() -> !server.opens.isEmpty());
         server.stop();
     }
 }

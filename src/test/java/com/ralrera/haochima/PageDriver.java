@@ -13,6 +13,7 @@ import com.ralrera.haochima.util.PushUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CordovaWebView;
 import org.robolectric.Robolectric;
@@ -32,6 +33,14 @@ final class PageDriver {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: the answer comes back from a background thread. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** Launches MainActivity and runs the main looper through the splash. */

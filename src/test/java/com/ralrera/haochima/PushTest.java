@@ -67,7 +67,7 @@ public class PushTest {
         PageDriver.exec(webView, secret, "PushPlugin", "register", "[{\"ecb\":\"onPush\"}]");
         PageDriver.call(webView, "setAlias", "u1");
         PageDriver.call(webView, "setTag", "t1");
-        ApiTest.await(() -> flag(PushUtil.IS_PUSHBIND));
+        PageDriver.await(() -> flag(PushUtil.IS_PUSHBIND));
 
         assertTrue(flag(PushUtil.IS_ALIAS));
         assertTrue(flag(PushUtil.IS_TOPIC));
@@ -101,7 +101,7 @@ public class PushTest {
     public void checkBindRedoesOnlyWhatANewIdNeeds() throws Exception {
         FileUtil.saveString(app, PushUtil.ALIAS, "u1");
         PushUtil.checkBind(app, "reg1");
-        ApiTest.await(() -> flag(PushUtil.IS_PUSHBIND));
+        PageDriver.await(() -> flag(PushUtil.IS_PUSHBIND));
         int sent = shadowOf(app).getBroadcastIntents().size();
 
         PushUtil.checkBind(app, "reg1");
@@ -110,7 +110,7 @@ public class PushTest {
 
         PushUtil.checkBind(app, "reg2");
         assertFalse("new id: bound again", flag(PushUtil.IS_PUSHBIND));
-        ApiTest.await(() -> flag(PushUtil.IS_PUSHBIND));
+        PageDriver.await(() -> flag(PushUtil.IS_PUSHBIND));
         assertEquals("u1", server.bindings.get("reg2"));
     }
 
