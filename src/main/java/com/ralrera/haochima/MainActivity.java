@@ -258,7 +258,7 @@ public class MainActivity extends CordovaActivity
         	User taoUser = session.getUser();
         	nick = taoUser.nick;
         }
-    	final String _d = "javascript:" + callBack + "('" + orderType + "'," + paySuccessOrders + "," + jsonStr + ",'" + nick + "');";
+    	final String _d = "javascript:" + callBack + "('" + orderType + "'," + paySuccessOrders + "," + jsonStr + "," + JSONObject.quote(nick) + ");";
         if (mainView != null) {
         	mainView.sendJavascript(_d);
         }
@@ -584,7 +584,7 @@ public class MainActivity extends CordovaActivity
 				List<OrderItem> orderItems = new ArrayList<OrderItem>();
 				orderItems.add(orderItem);
 				showOrderTao(orderItems, jsonString);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -603,7 +603,7 @@ public class MainActivity extends CordovaActivity
 				orderItem.skuId = skuId;
 				orderItem.quantity = quantity;
 				showTaoKeOrderTao(orderItem, strPid, jsonString);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,6 +48,7 @@ import com.alibaba.sdk.android.trade.page.MyOrdersPage;
 import com.alibaba.sdk.android.trade.page.Page;
 import com.alibaba.sdk.android.trade.page.PromotionsPage;
 import com.alibaba.sdk.android.webview.UiSettings;
+import com.ralrera.haochima.http.AnsynHttpRequest;
 import com.ralrera.haochima.util.FileUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,6 +74,8 @@ public class WebActivity extends Activity {
 	private final static String TITLE_LOADING = "加载中...";
 	protected final static String TITLE_DEFAULT = "商品详情";
 	private String titleLabel = "";
+	// the page that the view has started; the bridge's session and Taobao calls answer only the app's own pages
+	private volatile String pageUrl = "";
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -142,6 +146,12 @@ public class WebActivity extends Activity {
 		CookieSyncManager.getInstance().sync();
 		inAppWebView.requestFocus();
 		inAppWebView.requestFocusFromTouch();
+	}
+
+	private boolean isOwnPage() {
+		String url = pageUrl;
+		return url.startsWith("file:///android_asset/")
+				|| TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AnsynHttpRequest.BASE_URL).getHost());
 	}
 
 	private void setHeadTitle(String title) {
@@ -276,7 +286,12 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void back() {
-			goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					goBack();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -370,6 +385,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void openTao(String url) {
+			if (!isOwnPage()) return;
 			if (!FileUtil.isNull(url)) {
 				showPageTao(url, "");
 			}
@@ -380,7 +396,7 @@ public class WebActivity extends Activity {
 			String strSession = "";
 			LoginService loginService = AlibabaSDK.getService(LoginService.class);
 			Session session = loginService.getSession();
-			if (session.isLogin()) {
+			if (isOwnPage() && session.isLogin()) {
 				User taoUser = session.getUser();
 				try {
 					JSONObject _json = new JSONObject();
@@ -397,6 +413,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void taeAction(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				obj.optString("title");
@@ -421,6 +438,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showPage(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				obj.optString("title");
@@ -435,6 +453,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showItemDetail(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String itemId = obj.optString("itemId");
@@ -447,6 +466,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showTaoKeItemDetail(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String itemId = obj.optString("itemId");
@@ -459,6 +479,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showPromotions(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String type = obj.optString("type");
@@ -471,6 +492,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showETicketDetail(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String orderId = obj.optString("orderid");
@@ -482,6 +504,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showOrder(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String itemId = obj.optString("itemId");
@@ -495,13 +518,14 @@ public class WebActivity extends Activity {
 				List<OrderItem> orderItems = new ArrayList<OrderItem>();
 				orderItems.add(orderItem);
 				showOrderTao(orderItems, jsonString);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
 
 		@JavascriptInterface
 		public void showTaoKeOrder(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String strPid = obj.optString("pid", TAOKE_PID);
@@ -514,13 +538,14 @@ public class WebActivity extends Activity {
 				orderItem.skuId = skuId;
 				orderItem.quantity = quantity;
 				showTaoKeOrderTao(orderItem, strPid, jsonString);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
 
 		@JavascriptInterface
 		public void addItem2Cart(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String openid = obj.optString("openid");
@@ -533,6 +558,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void addTaoKeItem2Cart(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String strPid = obj.optString("pid", TAOKE_PID);
@@ -546,6 +572,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showOrderWithSKU(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String openid = obj.optString("openid");
@@ -558,6 +585,7 @@ public class WebActivity extends Activity {
 
 		@JavascriptInterface
 		public void showTaoKeOrderWithSKU(String jsonString) {
+			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String strPid = obj.optString("pid", TAOKE_PID);
@@ -867,6 +895,8 @@ public class WebActivity extends Activity {
 			// only http, https and file pages are loaded
 			if (!(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:"))) {
 				view.stopLoading();
+			} else {
+				pageUrl = url;
 			}
 		}
 

@@ -2,7 +2,9 @@ package com.ralrera.haochima;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import com.alibaba.sdk.android.session.model.User;
 import com.alibaba.sdk.android.trade.model.OrderItem;
 import com.alibaba.sdk.android.trade.page.ItemDetailPage;
 import com.alibaba.sdk.android.trade.page.MyCartsPage;
+import com.ralrera.haochima.http.AnsynHttpRequest;
 
 import java.util.Arrays;
 
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaobaoTest {
+
+    private static final String LOGGED = "{\"id\":\"9\",\"nick\":\"小明\",\"avatarUrl\":\"a.png\"}";
 
     private CordovaWebView webView;
     private int secret;
@@ -48,6 +53,16 @@ public class TaobaoTest {
         return user;
     }
 
+    /** The bridge of a browser that has started loading url, as WebActivity's web view reports it. */
+    private static WebView browser(String url) {
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", url);
+        ViewGroup content = Robolectric.buildActivity(WebActivity.class, web).setup().get().findViewById(android.R.id.content);
+        WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        return webView;
+    }
+
     @Test
     public void pagesAndOrdersReachTheTradeServiceUnpaid() throws Exception {
         PageDriver.call(webView, "showItemDetail", "{\"itemId\":\"11\"}");
@@ -61,6 +76,8 @@ public class TaobaoTest {
         assertEquals("12", item.itemId);
         assertEquals("s1", item.skuId);
         assertEquals(2, item.quantity);
+        PageDriver.call(webView, "showOrder", "{\"itemId\":\"13\"}");
+        assertEquals("no quantity: nothing ordered", "12", TradeStandIn.lastOrderItems.get(0).itemId);
 
         PageDriver.call(webView, "taeAction", "{\"type\":\"showCart\"}");
         assertTrue(TradeStandIn.lastPage instanceof MyCartsPage);
@@ -71,20 +88,16 @@ public class TaobaoTest {
     public void aPaidTradeCallsThePageWithOrdersJsonAndNick() throws Exception {
         TradeStandIn.payNext(Arrays.asList(101L, 102L));
         PageDriver.call(webView, "showPage", "{\"url\":\"item.htm\",\"title\":\"T\",\"callback\":\"paid\",\"n\":1}");
-        assertTrue(PageDriver.sent(webView, secret).contains("javascript:paid('showPage',[101, 102],{\"url\":\"item.htm\",\"n\":1},'');"));
+        assertTrue(PageDriver.sent(webView, secret).contains("javascript:paid('showPage',[101, 102],{\"url\":\"item.htm\",\"n\":1},\"\");"));
 
         LoginStandIn.signIn(user());
         TradeStandIn.payNext(Arrays.asList(103L));
         PageDriver.call(webView, "taeAction", "{\"type\":\"myOrders\"}");
-        assertTrue(PageDriver.sent(webView, secret).contains("javascript:TaobaoTAE.onPaySuccess('showMyOrders',[103],{},'小明');"));
+        assertTrue(PageDriver.sent(webView, secret).contains("javascript:TaobaoTAE.onPaySuccess('showMyOrders',[103],{},\"小明\");"));
 
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
-        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "http://a.example/");
-        WebActivity browser = Robolectric.buildActivity(WebActivity.class, web).setup().get();
-        ViewGroup content = browser.findViewById(android.R.id.content);
         TradeStandIn.payNext(Arrays.asList(104L));
-        PageDriver.call((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(1), "taeAction", "{\"type\":\"showCart\"}");
-        assertTrue("from the browser too", PageDriver.sent(webView, secret).contains("TaobaoTAE.onPaySuccess('showCart',[104],{},'小明');"));
+        PageDriver.call(browser(AnsynHttpRequest.BASE_URL.replace("index.php", "list.html")), "taeAction", "{\"type\":\"showCart\"}");
+        assertTrue("from the browser too", PageDriver.sent(webView, secret).contains("TaobaoTAE.onPaySuccess('showCart',[104],{},\"小明\");"));
         PageDriver.call(webView, "taeAction", "{\"type\":\"logout\"}");
     }
 
@@ -95,13 +108,31 @@ public class TaobaoTest {
         assertEquals("", PageDriver.call(webView, "getSession"));
 
         LoginStandIn.signIn(user());
-        String logged = "{\"id\":\"9\",\"nick\":\"小明\",\"avatarUrl\":\"a.png\"}";
-        assertTrue(PageDriver.sent(webView, secret).contains("javascript:TaobaoTAE.logged(" + logged + ")"));
-        assertEquals(logged, PageDriver.call(webView, "getSession"));
+        assertTrue(PageDriver.sent(webView, secret).contains("javascript:TaobaoTAE.logged(" + LOGGED + ")"));
+        assertEquals(LOGGED, PageDriver.call(webView, "getSession"));
 
         PageDriver.call(webView, "taeAction", "{\"type\":\"logout\"}");
         assertEquals("成功退出", ShadowToast.getTextOfLatestToast());
         assertTrue(PageDriver.sent(webView, secret).contains("javascript:TaobaoTAE.logout()"));
         assertEquals("", PageDriver.call(webView, "getSession"));
+    }
+
+    @Test
+    public void theBrowsersBridgeGivesSessionAndTradeOnlyToTheAppsOwnPages() throws Exception {
+        LoginStandIn.signIn(user());
+        assertEquals(LOGGED, PageDriver.call(browser("file:///android_asset/www/list.html"), "getSession"));
+        WebView own = browser(AnsynHttpRequest.BASE_URL.replace("index.php", "list.html"));
+        assertEquals(LOGGED, PageDriver.call(own, "getSession"));
+
+        WebView other = browser("http://a.example/");
+        assertEquals("", PageDriver.call(other, "getSession"));
+        TradeStandIn.lastPage = null;
+        PageDriver.call(other, "taeAction", "{\"type\":\"showCart\"}");
+        assertNull(TradeStandIn.lastPage);
+        shadowOf(own).getWebViewClient().onPageStarted(own, "http://a.example/", null);
+        assertEquals("a link followed from the app's page", "", PageDriver.call(own, "getSession"));
+        PageDriver.call(own, "taeAction", "{\"type\":\"logout\"}");
+        assertEquals("still signed in", LOGGED, PageDriver.call(webView, "getSession"));
+        PageDriver.call(webView, "taeAction", "{\"type\":\"logout\"}");
     }
 }

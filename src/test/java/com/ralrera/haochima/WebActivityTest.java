@@ -13,6 +13,9 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+import java.util.concurrent.Executors;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,14 @@ public class WebActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("two steps over the hop", "http://a.example/", webView.getUrl());
         assertFalse(activity.isFinishing());
+        webView = visited(activity, "http://b.example/");
+        Object bridge = shadowOf(webView).getJavascriptInterface("mamashaishai");
+        Method back = bridge.getClass().getMethod("back");
+        back.setAccessible(true);
+        Executors.newSingleThreadExecutor().submit(() -> back.invoke(bridge)).get();
+        assertEquals("the page's call comes on the bridge thread, the web view moves on the UI thread", "http://b.example/", webView.getUrl());
+        PageDriver.idle();
+        assertEquals("http://a.example/", webView.getUrl());
         PageDriver.call(webView, "back");
         assertTrue("nothing to go back to", activity.isFinishing());
 

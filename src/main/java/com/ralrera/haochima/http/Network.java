@@ -25,7 +25,7 @@ public class Network {
             nRet = WIFI;
             ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (!wifiNetInfo.isConnectedOrConnecting()) {
+            if (wifiNetInfo == null || !wifiNetInfo.isConnectedOrConnecting()) {
                 nRet = NOWIFI;
             }
         }
