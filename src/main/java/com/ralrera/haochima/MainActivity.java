@@ -94,7 +94,7 @@ public class MainActivity extends CordovaActivity
         
         boolean is_oldfirst = FileUtil.checkShare(this);
         boolean is_firstrun = FileUtil.loadBoolean(this, "is_firstrun", true);
-        if (!is_oldfirst & is_firstrun) {
+        if (!is_oldfirst && is_firstrun) {
         	FileUtil.saveBoolean(this, "is_firstrun", false);
         	is_firstrun = false;
         }
@@ -333,7 +333,7 @@ public class MainActivity extends CordovaActivity
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				for (Iterator<String> iterator = obj.keys(); iterator.hasNext();) {
-			    	String key = (String) iterator.next();
+			    	String key = iterator.next();
 			    	String value = obj.getString(key);
 			    	FileUtil.saveString(mContext, key, value);
 			    }
@@ -486,7 +486,6 @@ public class MainActivity extends CordovaActivity
 		{
 			try {
 				JSONObject obj = new JSONObject(jsonString);
-				final String title = obj.optString("title");
 				final String action = obj.optString("type");
 				if ("showCart".equals(action)) {
 					showCart();
@@ -512,7 +511,6 @@ public class MainActivity extends CordovaActivity
 			try {
 				Log.d(TAG, "showPage: " + jsonString);
 				JSONObject obj = new JSONObject(jsonString);
-				final String title = obj.optString("title");
 				final String url = obj.optString("url");
 				if (!FileUtil.isNull(url)) {
 					showPageTao(url, jsonString);

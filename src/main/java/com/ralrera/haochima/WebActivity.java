@@ -416,7 +416,6 @@ public class WebActivity extends Activity {
 			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
-				obj.optString("title");
 				String action = obj.optString("type");
 				if ("showCart".equals(action)) {
 					showCart();
@@ -441,7 +440,6 @@ public class WebActivity extends Activity {
 			if (!isOwnPage()) return;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
-				obj.optString("title");
 				String url = obj.optString("url");
 				if (!FileUtil.isNull(url)) {
 					showPageTao(url, jsonString);

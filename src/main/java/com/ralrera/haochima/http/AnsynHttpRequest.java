@@ -45,11 +45,9 @@ public class AnsynHttpRequest {
         buffer.append(BASE_URL);
         buffer.append("?");
         if (map != null && map.size() > 0) {
-            String itemData = "";
             for (String key : map.keySet()) {
                 buffer.append(key).append("=").append(Encoder.encode(map.get(key))).append("&");
             }
-            buffer.append(itemData);
         }
         String requestUrl = buffer.toString();
         // 去掉末尾的 "&" 或 "?"

@@ -76,7 +76,6 @@ public final class ApiUtil {
         String uuid = FileUtil.loadString(context, FileUtil.UUID);
         String appname = FileUtil.loadString(context, "appname");
         String version = FileUtil.loadString(context, "version");
-        FileUtil.loadString(context, FileUtil.LASTDAY);
         long nextcheck = FileUtil.loadLong(context, FileUtil.NEXTCHECK);
         if (FileUtil.isNull(uuid)) {
             uuid = UUID.randomUUID().toString();

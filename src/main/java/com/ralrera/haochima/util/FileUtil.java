@@ -102,7 +102,7 @@ public final class FileUtil {
     }
 
     public static boolean isNull(String str) {
-        return ("".equals(str) || str == null) ? true : false;
+        return "".equals(str) || str == null;
     }
 
     public static String toString(String str) {
