@@ -93,13 +93,13 @@ public class MainActivity extends CordovaActivity
         super.loadUrl("file:///android_asset/www/index.html?channel="+strChannelID, 10000);
         
         boolean is_oldfirst = FileUtil.checkShare(this);
-        boolean is_firstrun = FileUtil.loadBoolean(this, "is_firstrun", true);
+        boolean is_firstrun = FileUtil.loadBoolean(this, FileUtil.IS_FIRSTRUN, true);
         if (!is_oldfirst && is_firstrun) {
-        	FileUtil.saveBoolean(this, "is_firstrun", false);
+        	FileUtil.saveBoolean(this, FileUtil.IS_FIRSTRUN, false);
         	is_firstrun = false;
         }
         if (is_firstrun) {
-        	FileUtil.saveBoolean(this, "is_firstrun", false);
+        	FileUtil.saveBoolean(this, FileUtil.IS_FIRSTRUN, false);
         	createShortCut();
         }
         processExtraData(true);

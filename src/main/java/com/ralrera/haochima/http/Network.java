@@ -20,7 +20,7 @@ public class Network {
      * @return 1=wifi,2=not wifi,0=nonet
      */
     public static int checkNetWorkType(Context context) {
-        int nRet = 0;
+        int nRet = NONETWORK;
         if (checkNetWork(context)) {
             nRet = WIFI;
             ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
