@@ -142,7 +142,7 @@ public class MainActivity extends CordovaActivity
     
     public static String getMetaValue(Context context, String metaKey) {
         Bundle metaData = null;
-        String apiKey = null;
+        String metaValue = null;
         if (context == null || metaKey == null) {
             return null;
         }
@@ -153,12 +153,12 @@ public class MainActivity extends CordovaActivity
         		metaData = ai.metaData;
         	}
             if (null != metaData) {
-                apiKey = metaData.get(metaKey).toString();
+                metaValue = metaData.get(metaKey).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        return apiKey;
+        return metaValue;
     }
     
     public static String getAppVersionName(Context context) {  
@@ -195,9 +195,9 @@ public class MainActivity extends CordovaActivity
     }
     
     public void shareBack(String callback, int status) {
-    	final String _d = "javascript:" + callback + "(" + String.valueOf(status) + ");";
+    	final String script = "javascript:" + callback + "(" + String.valueOf(status) + ");";
         if (appView != null) {
-            appView.sendJavascript(_d);
+            appView.sendJavascript(script);
         }
     }
     
@@ -209,17 +209,17 @@ public class MainActivity extends CordovaActivity
 				_json.put("id", taoUser.id);
 				_json.put("nick", taoUser.nick);
 				_json.put("avatarUrl", taoUser.avatarUrl);
-		        final String _d = "javascript:TaobaoTAE.logged(" + _json.toString() + ")";
+		        final String script = "javascript:TaobaoTAE.logged(" + _json.toString() + ")";
 		        if (mainView != null) {
-		        	mainView.sendJavascript(_d);
+		        	mainView.sendJavascript(script);
 		        }
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
         } else {
-        	final String _d = "javascript:TaobaoTAE.logout()";
+        	final String script = "javascript:TaobaoTAE.logout()";
 	        if (mainView != null) {
-	        	mainView.sendJavascript(_d);
+	        	mainView.sendJavascript(script);
 	        }
         }
 	}
@@ -258,9 +258,9 @@ public class MainActivity extends CordovaActivity
         	User taoUser = session.getUser();
         	nick = taoUser.nick;
         }
-    	final String _d = "javascript:" + callBack + "('" + orderType + "'," + paySuccessOrders + "," + jsonStr + "," + JSONObject.quote(nick) + ");";
+    	final String script = "javascript:" + callBack + "('" + orderType + "'," + paySuccessOrders + "," + jsonStr + "," + JSONObject.quote(nick) + ");";
         if (mainView != null) {
-        	mainView.sendJavascript(_d);
+        	mainView.sendJavascript(script);
         }
 	}
     

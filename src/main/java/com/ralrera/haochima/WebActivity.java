@@ -348,8 +348,8 @@ public class WebActivity extends Activity {
 				final String title = obj.optString("title");
 				final String url = obj.optString("url");
 
-				Handler mHandler = new Handler();
-				mHandler.post(new Runnable() {
+				Handler wHandler = new Handler();
+				wHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						Intent intent = new Intent();

@@ -48,7 +48,7 @@ public final class PushUtil {
         FileUtil.saveString(context, PushUtil.TOPIC, tag);
 
         if (!FileUtil.isNull(push_mi_reg_id)) {
-            boolean isTagged = true;
+            boolean toSubscribe = true;
 
             if (!is_topic || !TextUtils.equals(tag, old_tag)) {
                 List<String> tags = new ArrayList<String>();
@@ -57,14 +57,14 @@ public final class PushUtil {
 
                 for (String item : tags) {
                     if (item.equals(tag)) {
-                        isTagged = false;
+                        toSubscribe = false;
                     } else if (!item.equals(TOPICALL)) {
                         MiPushClient.unsubscribe(context, item, null);
                     }
                 }
             }
 
-            if (isTagged) {
+            if (toSubscribe) {
                 FileUtil.saveBoolean(context, PushUtil.IS_TOPIC, false);
                 MiPushClient.subscribe(context, tag, null);
             }
@@ -101,23 +101,23 @@ public final class PushUtil {
         FileUtil.saveString(context, PushUtil.ALIAS, alias);
 
         if (!FileUtil.isNull(push_mi_reg_id)) {
-            boolean isTagged = true;
+            boolean toSetAlias = true;
 
             if (!is_alias || !TextUtils.equals(alias, old_alias)) {
-                List<String> tags = new ArrayList<String>();
-                List<String> topics = MiPushClient.getAllAlias(context);
-                for (String item : topics) tags.add(item);
+                List<String> aliases = new ArrayList<String>();
+                List<String> allAlias = MiPushClient.getAllAlias(context);
+                for (String item : allAlias) aliases.add(item);
 
-                for (String item : tags) {
+                for (String item : aliases) {
                     if (item.equals(alias)) {
-                        isTagged = false;
+                        toSetAlias = false;
                     } else {
                         MiPushClient.unsetAlias(context, item, null);
                     }
                 }
             }
 
-            if (isTagged) {
+            if (toSetAlias) {
                 FileUtil.saveBoolean(context, PushUtil.IS_ALIAS, false);
                 MiPushClient.setAlias(context, alias, null);
             }
